@@ -1,0 +1,65 @@
+package de.tordavia.atomicoffe.mixin;
+
+import de.tordavia.atomicoffe.event.LuaEventBus;
+import de.tordavia.atomicoffe.event.PlayerEventContext;
+
+import net.minecraft.class_1297;
+import net.minecraft.class_1937;
+import net.minecraft.class_2338;
+import net.minecraft.class_2344;
+import net.minecraft.class_2680;
+import net.minecraft.class_3218;
+import net.minecraft.class_3222;
+import net.minecraft.class_7923;
+
+import org.luaj.vm2.LuaTable;
+import org.luaj.vm2.LuaValue;
+import org.spongepowered.asm.mixin.Mixin;
+import org.spongepowered.asm.mixin.injection.At;
+import org.spongepowered.asm.mixin.injection.Inject;
+import org.spongepowered.asm.mixin.injection.callback.CallbackInfo;
+
+/**
+ * Fires {@code block.farmland_trampled} before farmland is trampled by an entity.
+ *
+ * Injects at HEAD of method_9554:
+ *   (World, BlockState, BlockPos, Entity, double)V
+ * Preventing the event cancels the trampling.
+ */
+@Mixin(class_2344.class)
+public class FarmlandTrampleMixin {
+
+    @Inject(method = "method_9554", at = @At("HEAD"), cancellable = true)
+    private void atomicoffe$onFarmlandTrampled(class_1937 world, class_2680 state,
+                                               class_2338 pos, class_1297 entity,
+                                               double fallDistance, CallbackInfo ci) {
+        // Only class_3218 worlds fire the event. In other worlds trampling proceeds without it.
+        if (!(world instanceof class_3218)) return;
+
+        LuaTable ctx = new LuaTable();
+
+        // The context is built by hand. block.id is the block's registry id, and block.pos holds
+        // the integer x, y and z.
+        LuaTable blockTable = new LuaTable();
+        blockTable.set("id", LuaValue.valueOf(class_7923.field_41175.method_10221(state.method_26204()).toString()));
+        LuaTable posTable = new LuaTable();
+        posTable.set("x", LuaValue.valueOf(pos.method_10263()));
+        posTable.set("y", LuaValue.valueOf(pos.method_10264()));
+        posTable.set("z", LuaValue.valueOf(pos.method_10260()));
+        blockTable.set("pos", posTable);
+        ctx.set("block", blockTable);
+
+        // entityType is always set. "player" is added only when the entity is a class_3222.
+        ctx.set("entityType", LuaValue.valueOf(class_7923.field_41177.method_10221(entity.method_5864()).toString()));
+
+        if (entity instanceof class_3222 sp) {
+            // Only the "player" entry is taken from the player context, so block and entityType
+            // stay at the top level.
+            ctx.set("player", PlayerEventContext.buildContext(sp).get("player"));
+        }
+
+        // Returning false cancels at HEAD, so the trampling body never runs.
+        boolean allowed = LuaEventBus.INSTANCE.fireCancellable("block.farmland_trampled", ctx);
+        if (!allowed) ci.cancel();
+    }
+}
