@@ -9,8 +9,7 @@ public class class_1792 {
     }
 
     @Override public String toString() {
-        class_2960 id = class_7923.field_41178.method_10221(this);
-        return id == null ? "unregistered item" : id.method_12832();
+        return String.valueOf(class_7923.field_41178.method_10221(this));
     }
 
     /** Stand-in for Item.Settings: keeps every value set on it. */
