@@ -11,6 +11,7 @@ public class class_1863 {
     public void method_20705(class_10289 prepared, Object resourceManager, Object profiler) {
         prepared = Mixins.modifyVariable(class_1863.class, "method_20705", "HEAD", prepared);
         this.recipes = prepared;
-        System.out.println("[recipes] Loaded " + prepared.method_64695().size() + " recipes");
+        System.out.println("[recipes] Loaded " + prepared.method_64695().size() + " recipes: "
+                + prepared.method_64695().stream().map(e -> e.comp_1932().method_29177().toString()).toList());
     }
 }
