@@ -48,7 +48,7 @@ public class PlayerDataAPI {
      * Pretty printing keeps each player file readable by hand; the stored data is the same either
      * way.
      */
-    private static final Gson GSON = new GsonBuilder().setPrettyPrinting().create();
+    private static final Gson GSON = new GsonBuilder().setPrettyPrinting().serializeNulls().create();
     private static final Path DATA_DIR =
             FabricLoader.getInstance().getGameDir().resolve("atomicoffe").resolve("playerdata");
 
