@@ -23,8 +23,9 @@ public class class_3222 extends class_1657 {
 
     /** giveItemStack: into the inventory as far as it fits. */
     public boolean method_64399(class_1799 stack) {
+        String given = stack.toString();
         boolean all = inventory.insert(stack);
-        System.out.println("[inventory] " + method_5477() + " got " + stack.method_7909() + (all ? "" : " (inventory full)"));
+        System.out.println("[inventory] " + method_5477() + " got " + given + (all ? "" : " (inventory full)"));
         return all;
     }
 
