@@ -1,17 +1,7 @@
 // Stand-in for Minecraft's DamageSource: a damage type, the direct source and the attacker.
 package net.minecraft;
 
-public class class_1282 {
-    private final class_8110 type;
-    private final class_1297 source;
-    private final class_1297 attacker;
-
-    public class_1282(class_8110 type, class_1297 source, class_1297 attacker) {
-        this.type = type;
-        this.source = source;
-        this.attacker = attacker;
-    }
-
+public record class_1282(class_8110 type, class_1297 source, class_1297 attacker) {
     public class_8110 method_48792() { return type; }
 
     public class_1297 method_5526() { return source; }
