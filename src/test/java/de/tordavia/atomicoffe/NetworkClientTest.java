@@ -82,6 +82,9 @@ class NetworkClientTest {
     @Test
     void clientStartRunsClientScriptsWithHudKeysAndNetwork() throws Exception {
         assertTrue(bootOut.contains("globals table table table nil, player nil"), bootOut);
+        // Job 10 on the client: PackManagerMixin adds the scripts pack, so ServerDataPackMixin adds nothing.
+        assertTrue(bootOut.contains("[client] resource packs: vanilla, atomicoffe_scripts"), bootOut);
+        assertEquals(java.util.List.of("vanilla", "atomicoffe_scripts"), Host.server.method_3836().method_29210());
         String hud = TestHost.output(() -> Host.console("hud"));
         assertTrue(hud.contains("[hud] fill 10,10 -> 110,30 color 00112233"), hud);
         assertTrue(hud.contains("[hud] text \"427x240 t=1\" at 2,3 color FFFFFF"), hud);
