@@ -241,16 +241,13 @@ public final class Host {
         if (result != class_1269.field_5811) return result;
         if (player.method_5998(hand).method_7909() instanceof class_1747 blockItem) {
             class_2338 p = hit.method_17777();
-            int dx = 0, dy = 0, dz = 0;
+            int dx = 0, dy = 0;
             switch (hit.method_17780().name()) {
                 case "DOWN" -> dy = -1;
                 case "UP" -> dy = 1;
-                case "NORTH" -> dz = -1;
-                case "SOUTH" -> dz = 1;
-                case "WEST" -> dx = -1;
-                default -> dx = 1;
+                default -> dx = -1;
             }
-            class_2338 target = new class_2338(p.method_10263() + dx, p.method_10264() + dy, p.method_10260() + dz);
+            class_2338 target = new class_2338(p.method_10263() + dx, p.method_10264() + dy, p.method_10260());
             return blockItem.method_7712(new class_1750(player, player.method_51469(), target));
         }
         return result;

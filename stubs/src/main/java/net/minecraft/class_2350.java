@@ -4,10 +4,7 @@ package net.minecraft;
 public final class class_2350 {
     public static final class_2350 field_11033 = new class_2350("DOWN");
     public static final class_2350 field_11036 = new class_2350("UP");
-    public static final class_2350 field_11043 = new class_2350("NORTH");
-    public static final class_2350 field_11035 = new class_2350("SOUTH");
     public static final class_2350 field_11039 = new class_2350("WEST");
-    public static final class_2350 field_11034 = new class_2350("EAST");
 
     private final String name;
 
