@@ -43,6 +43,7 @@ class RecipesTagsPacksTest {
                         Tags.add("t:a", "t:y", "t:z")
                         Tags.remove("t:r", "t:x")
                         Tags.replace("t:p", "t:z")
+                        Tags.add("t:p", "t:w")
                         Tags.add("nonamespace", "t:x")
                         Recipes.addSmelting("test:smelt", "minecraft:stone", "minecraft:cobblestone")
                         Recipes.addBlasting("test:blast", "minecraft:iron_ingot", "minecraft:stone")
@@ -112,9 +113,9 @@ class RecipesTagsPacksTest {
         Path tags = TestHost.gameDir.resolve("atomicoffe/data");
         Map<String, String> expected = Map.of(
                 "minecraft/tags/mineable/pickaxe.json", "{\"values\": [\"mymod:ruby_ore\"]}",
-                "t/tags/a.json", "{\"values\": [\"t:x\", \"t:y\", \"t:z\"]}",
-                "t/tags/r.json", "{\"replace\": true, \"values\": [\"t:y\"]}",
-                "t/tags/p.json", "{\"replace\": true, \"values\": [\"t:z\"]}");
+                "t/tags/a.json", "{\"replace\": true, \"values\": [\"t:x\", \"t:y\", \"t:z\"]}",
+                "t/tags/r.json", "{\"values\": [\"t:y\"]}",
+                "t/tags/p.json", "{\"replace\": true, \"values\": [\"t:z\", \"t:w\"]}");
         for (Map.Entry<String, String> e : expected.entrySet()) {
             assertEquals(JsonParser.parseString(e.getValue()),
                     JsonParser.parseString(Files.readString(tags.resolve(e.getKey()))), e.getKey());

@@ -118,7 +118,7 @@ public class TagAPI {
             // Ensure parent directories exist
             Files.createDirectories(tagFile.getParent());
 
-            // Read existing file (replace ignores it)
+            // Read existing file (replace ignores it); add and remove keep its "replace" flag
             JsonObject root = new JsonObject();
             JsonArray existing = new JsonArray();
             // REPLACE never reads the old file.
@@ -127,6 +127,7 @@ public class TagAPI {
                 // as empty and then overwritten.
                 try (Reader r = Files.newBufferedReader(tagFile)) {
                     JsonObject parsed = GSON.fromJson(r, JsonObject.class);
+                    if (parsed != null && parsed.has("replace")) root.add("replace", parsed.get("replace"));
                     if (parsed != null && parsed.has("values")) {
                         existing = parsed.getAsJsonArray("values");
                     }
@@ -149,14 +150,13 @@ public class TagAPI {
                     seen.forEach(values::add);
                 }
                 case REMOVE -> {
-                    // Keep existing entries that aren't in items list, add "replace": true
+                    // Keep existing entries that aren't in items list
                     Set<String> toRemove = new HashSet<>(items);
                     for (JsonElement el : existing) {
                         if (el.isJsonPrimitive() && !toRemove.contains(el.getAsString())) {
                             values.add(el.getAsString());
                         }
                     }
-                    root.addProperty("replace", true);
                     // Warn about inherited entries not in existing file
                     LOGGER.warn("[Lua] Tags.remove for '{}': only removes entries previously added via Tags.add. " +
                             "To remove vanilla entries use Tags.replace instead.", tagId);
@@ -167,8 +167,6 @@ public class TagAPI {
                 }
             }
 
-            // root starts empty and ADD never sets "replace", so an add after a remove or replace
-            // drops that flag from the file.
             root.add("values", values);
 
             // Write file
