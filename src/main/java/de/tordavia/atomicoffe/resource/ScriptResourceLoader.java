@@ -5,6 +5,7 @@ import de.tordavia.atomicoffe.script.LuaRuntime;
 import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.stream.Stream;
 
 import net.fabricmc.loader.api.FabricLoader;
 
@@ -165,11 +166,11 @@ public class ScriptResourceLoader {
                 // A missing path, or one that is a plain file, returns an empty table instead of
                 // raising.
                 if (!Files.isDirectory(dir)) return result;
-                try {
+                try (Stream<Path> stream = Files.list(dir)) {
                     int i = 1;
                     // Entries are sorted by path and stored from index 1. Subfolder names are
                     // included along with files.
-                    for (Path p : Files.list(dir).sorted().toArray(Path[]::new)) {
+                    for (Path p : stream.sorted().toArray(Path[]::new)) {
                         result.set(i++, LuaString.valueOf(p.getFileName().toString()));
                     }
                 } catch (IOException e) {
