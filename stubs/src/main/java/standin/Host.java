@@ -190,10 +190,7 @@ public final class Host {
 
     /** A player connects; in client mode the first one is the local player. */
     public static class_3222 join(String name) {
-        class_3222 player = server.method_3760().onPlayerConnect(name);
-        class_310 client = class_310.method_1551();
-        if (clientMode && client.field_1724 == null) client.field_1724 = new class_746(player);
-        return player;
+        return server.method_3760().onPlayerConnect(name, clientMode && class_310.method_1551().field_1724 == null);
     }
 
     /** One server tick, then in client mode one client tick. */

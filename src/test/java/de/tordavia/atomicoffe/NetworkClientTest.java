@@ -55,8 +55,12 @@ class NetworkClientTest {
                               print("pong " .. tostring(d.ok) .. " n=" .. tostring(d.n))
                             end)
                             client.network.onReceiveFromServer("demo:all", function(d) print("all " .. d.msg) end)
+                            client.network.onReceiveFromServer("demo:welcome", function(d) print("welcome " .. d.text) end)
                             """,
                     "server_scripts/main.lua", """
+                            onEvent("player.joined", function(e)
+                              network.sendToPlayer(e.player, "demo:welcome", {text = "hi " .. e.player.name})
+                            end)
                             network.onReceive("demo:ping", function(player, d)
                               print("ping from " .. player.name .. " n=" .. tostring(d.n))
                               network.sendToPlayer(player, "demo:pong", {ok = true, n = d.n})
@@ -71,6 +75,7 @@ class NetworkClientTest {
 
     @Test
     void serverNetworkReceivesFromAndSendsToClients() throws Exception {
+        assertTrue(bootOut.contains("welcome hi Player"), bootOut);
         String out = TestHost.output(() -> ClientPlayNetworking.send(new LuaC2SPayload("demo:ping", "{\"n\":1}")));
         assertTrue(out.contains("ping from Player n=1"), out);
         assertTrue(out.contains("pong true n=1"), out);

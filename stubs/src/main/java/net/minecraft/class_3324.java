@@ -35,14 +35,15 @@ public class class_3324 {
         for (class_3222 p : List.copyOf(players)) p.method_7353(message, overlay);
     }
 
-    /** A player connects: spawned in the overworld, listed, JOIN fired, the command tree sent. */
-    public class_3222 onPlayerConnect(String name) {
+    /** A player connects: spawned in the overworld, listed, the local client's player made (local), JOIN fired, the command tree sent. */
+    public class_3222 onPlayerConnect(String name, boolean local) {
         class_3218 world = server.method_30002();
         class_3222 player = new class_3222(server, world, name);
         player.method_5814(0.5, 64.0, 0.5);
         players.add(player);
         world.method_8649(player);
         System.out.println("[server] " + name + " joined the game");
+        if (local) class_310.method_1551().field_1724 = new class_746(player);
         ServerPlayConnectionEvents.JOIN.invoker().onPlayReady(player.field_13987, null, server);
         server.method_3734().method_9241(player);
         return player;
