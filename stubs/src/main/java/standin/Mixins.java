@@ -25,6 +25,7 @@ import org.objectweb.asm.Type;
 import org.spongepowered.asm.mixin.injection.At;
 import org.spongepowered.asm.mixin.injection.Inject;
 import org.spongepowered.asm.mixin.injection.ModifyVariable;
+import org.spongepowered.asm.mixin.injection.Redirect;
 import org.spongepowered.asm.mixin.injection.callback.CallbackInfo;
 
 public final class Mixins {
@@ -32,7 +33,7 @@ public final class Mixins {
 
     private record Handler(Object instance, Method method) {}
 
-    /** Handlers by "inject:" or "modify:", target class, method name and injection point. */
+    /** Handlers by "inject:", "modify:" or "redirect:", target class, method name and injection point (a redirect's call). */
     private static final Map<String, List<Handler>> HANDLERS = new HashMap<>();
 
     /** Reads the configs; in client mode the "client" mixins come first, then "mixins". */
@@ -58,15 +59,19 @@ public final class Mixins {
         for (Method m : mixin.getDeclaredMethods()) {
             Inject inject = m.getAnnotation(Inject.class);
             ModifyVariable modify = m.getAnnotation(ModifyVariable.class);
-            if (inject == null && modify == null) continue;
-            String kind = inject != null ? "inject:" : "modify:";
-            String[] methods = inject != null ? inject.method() : modify.method();
-            At[] ats = inject != null ? inject.at() : new At[]{modify.at()};
+            Redirect redirect = m.getAnnotation(Redirect.class);
+            if (inject == null && modify == null && redirect == null) continue;
+            String kind = inject != null ? "inject:" : modify != null ? "modify:" : "redirect:";
+            String[] methods = inject != null ? inject.method() : modify != null ? modify.method() : redirect.method();
+            At[] ats = inject != null ? inject.at() : new At[]{modify != null ? modify.at() : redirect.at()};
             m.setAccessible(true);
             Handler handler = new Handler(Modifier.isStatic(m.getModifiers()) ? null : instance, m);
             for (String target : targets) {
                 for (String method : methods) {
-                    for (At at : ats) HANDLERS.computeIfAbsent(kind + target + "#" + method + "@" + at.value(), k -> new ArrayList<>()).add(handler);
+                    for (At at : ats) {
+                        String point = redirect != null ? at.target() : at.value();
+                        HANDLERS.computeIfAbsent(kind + target + "#" + method + "@" + point, k -> new ArrayList<>()).add(handler);
+                    }
                 }
             }
         }
@@ -112,6 +117,13 @@ public final class Mixins {
             value = (T) invoke(handler, value);
         }
         return value;
+    }
+
+    /** A call in a target method: a @Redirect handler of it gets the call's arguments in its place, else the call runs. */
+    public static void redirect(Class<?> target, String method, String call, Runnable original, Object... args) {
+        List<Handler> handlers = HANDLERS.getOrDefault("redirect:" + target.getName() + "#" + method + "@" + call, List.of());
+        if (handlers.isEmpty()) original.run();
+        else invoke(handlers.get(0), args);
     }
 
     private static Object invoke(Handler handler, Object... args) {

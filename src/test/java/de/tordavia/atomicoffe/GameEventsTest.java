@@ -199,7 +199,8 @@ class GameEventsTest {
     @Test
     void mixinEventsButNotForNonPlayersOrEmptyStacks() throws Exception {
         class_3222 mia = Host.join("Mia");
-        class_2338 pos = set(50, 64, 50, null), farmland = set(51, 63, 50, "farmland");
+        class_2338 pos = set(50, 64, 50, null), farmland = set(51, 63, 50, "farmland"), kept = set(53, 63, 50, "farmland");
+        class_1309 pig = spawn("pig", 53, 51);
         class_2371<class_1799> slots = class_2371.method_10213(3, class_1799.field_8037);
         slots.set(0, stack("cobblestone", 2));
         slots.set(2, stack("stone", 3));
@@ -209,18 +210,24 @@ class GameEventsTest {
             Host.smelt(new class_8786<>(new class_5321<>(id("recipe"), id("stone")), new class_3861("", class_7709.field_40244,
                     class_1856.method_8091(stack("cobblestone", 1).method_7909()), stack("stone", 1), 0, 200)), slots);
             Host.landOn(mia, farmland, 2.0);
+            Host.landOn(pig, kept, 6.0);
         });
         seen("block.placed {block={id=minecraft:stone pos=50,64,50} player=Mia}", "item.crafted {count=4 item=minecraft:stick player=Mia}",
                 "item.smelted {count=4 item=minecraft:stone}",
                 "block.farmland_trampled {block={id=minecraft:farmland pos=51,63,50} entityType=minecraft:player player=Mia}");
-        assertEquals("dirt", block(farmland));
+        assertEquals("dirt farmland 17.0", block(farmland) + " " + block(kept) + " " + pig.method_6032());
 
         class_2338 other = set(52, 64, 50, null);
         run(() -> {
             ((class_1747) stack("stone", 1).method_7909()).method_7712(new class_1750(null, world, other));
             Host.takeCrafted(mia, class_1799.field_8037);
+            slots.set(2, stack("dirt", 5));
+            assertFalse(Host.smelt(new class_8786<>(new class_5321<>(id("recipe"), id("stone")), new class_3861("", class_7709.field_40244,
+                    class_1856.method_8091(stack("cobblestone", 1).method_7909()), stack("stone", 1), 0, 200)), slots));
+            Host.landOn(mia, kept, 0.3);
         });
-        assertEquals("stone", block(other));
-        assertFalse(out.contains("block.placed") || out.contains("item.crafted"), out);
+        assertEquals("stone farmland", block(other) + " " + block(kept));
+        assertFalse(out.contains("block.placed") || out.contains("item.crafted") || out.contains("item.smelted")
+                || out.contains("farmland_trampled"), out);
     }
 }

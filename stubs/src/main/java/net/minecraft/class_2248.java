@@ -16,5 +16,11 @@ public class class_2248 extends class_4970 {
         System.out.println("[world] drops of " + state + " at " + pos);
     }
 
+    /** onLandedUpon: a living entity takes fall damage for each block fallen past the first three. */
+    public void method_9554(class_1937 world, class_2680 state, class_2338 pos, class_1297 entity, double fallDistance) {
+        float damage = (float) Math.ceil(fallDistance - 3);
+        if (entity instanceof class_1309 living && damage > 0) standin.Host.hurt(living, new class_1282(new class_8110("fall"), null, null), damage);
+    }
+
     @Override public String toString() { return String.valueOf(class_7923.field_41175.method_10221(this)); }
 }

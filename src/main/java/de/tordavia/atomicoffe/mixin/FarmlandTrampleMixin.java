@@ -16,25 +16,25 @@ import org.luaj.vm2.LuaTable;
 import org.luaj.vm2.LuaValue;
 import org.spongepowered.asm.mixin.Mixin;
 import org.spongepowered.asm.mixin.injection.At;
-import org.spongepowered.asm.mixin.injection.Inject;
-import org.spongepowered.asm.mixin.injection.callback.CallbackInfo;
+import org.spongepowered.asm.mixin.injection.Redirect;
 
 /**
  * Fires {@code block.farmland_trampled} before farmland is trampled by an entity.
  *
- * Injects at HEAD of method_9554:
+ * Redirects the method_10125 call (the turn to dirt) in method_9554:
  *   (World, BlockState, BlockPos, Entity, double)V
- * Preventing the event cancels the trampling.
+ * so the event fires only when the game tramples. Preventing the event cancels the trampling, and
+ * the rest of the landing, fall damage included, still runs.
  */
 @Mixin(class_2344.class)
 public class FarmlandTrampleMixin {
 
-    @Inject(method = "method_9554", at = @At("HEAD"), cancellable = true)
-    private void atomicoffe$onFarmlandTrampled(class_1937 world, class_2680 state,
-                                               class_2338 pos, class_1297 entity,
-                                               double fallDistance, CallbackInfo ci) {
+    @Redirect(method = "method_9554", at = @At(value = "INVOKE", target = "Lnet/minecraft/class_2344;method_10125("
+            + "Lnet/minecraft/class_1297;Lnet/minecraft/class_2680;Lnet/minecraft/class_1937;Lnet/minecraft/class_2338;)V"))
+    private void atomicoffe$onFarmlandTrampled(class_1297 entity, class_2680 state,
+                                               class_1937 world, class_2338 pos) {
         // Only class_3218 worlds fire the event. In other worlds trampling proceeds without it.
-        if (!(world instanceof class_3218)) return;
+        if (!(world instanceof class_3218)) { class_2344.method_10125(entity, state, world, pos); return; }
 
         LuaTable ctx = new LuaTable();
 
@@ -58,8 +58,8 @@ public class FarmlandTrampleMixin {
             ctx.set("player", PlayerEventContext.buildContext(sp).get("player"));
         }
 
-        // Returning false cancels at HEAD, so the trampling body never runs.
+        // Returning false skips only the turn to dirt.
         boolean allowed = LuaEventBus.INSTANCE.fireCancellable("block.farmland_trampled", ctx);
-        if (!allowed) ci.cancel();
+        if (allowed) class_2344.method_10125(entity, state, world, pos);
     }
 }

@@ -20,24 +20,24 @@ import org.spongepowered.asm.mixin.injection.callback.CallbackInfoReturnable;
 /**
  * Fires {@code item.smelted} after a furnace completes one smelting operation.
  *
- * Injects at TAIL of the static method method_11203 and reads the output
- * slot (slot 2) to get the smelted item type and the current output count.
+ * Injects at RETURN of the static method method_11203, fires only when it returns true, and reads
+ * the output slot (slot 2) to get the smelted item type and the current output count.
  */
 @Mixin(class_2609.class)
 public class FurnaceSmeltMixin {
 
     /**
-     * A TAIL injection into a static method must itself be static. It sees the slots after the
-     * body has run.
+     * A RETURN injection into a static method must itself be static. It sees the slots after the
+     * body has run; a false return value means nothing was smelted.
      */
-    @Inject(method = "method_11203", at = @At("TAIL"))
+    @Inject(method = "method_11203", at = @At("RETURN"))
     private static void atomicoffe$onSmelt(class_5455 registryManager,
                                            class_8786<?> recipe,
                                            class_9696 recipeHandler,
                                            class_2371<class_1799> slots,
                                            int maxCount,
                                            CallbackInfoReturnable<Boolean> cir) {
-        if (recipe == null) return;
+        if (recipe == null || !cir.getReturnValue()) return;
         // Guards the get(2) below. Lists with fewer than three entries have no slot index 2.
         if (slots.size() <= 2) return;
         class_1799 output = slots.get(2);
