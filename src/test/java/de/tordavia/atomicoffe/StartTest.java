@@ -1,6 +1,7 @@
 package de.tordavia.atomicoffe;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.nio.file.Files;
@@ -18,17 +19,21 @@ class StartTest {
                 "startup_scripts/10_second.lua", """
                         print("second ran, first said " .. tostring(config.get("first")))
                         resources.write("lang/en_us.json", '{"a":"b"}')
+                        print("escape", pcall(resources.write, "../escape.txt", "x"))
+                        print("code " .. type(config.get("code")) .. " " .. config.get("code"))
                         print("read back " .. resources.read("lang/en_us.json"))
                         onEvent("item.registry", function() print("registry event seen") end)
                         """,
                 "startup_scripts/05_broken.lua", "error('boom')",
+                "config.json", "{\"first\": ",
                 "startup_scripts/01_first.lua", """
                         config.set("first", "yes")
+                        config.set("code", "007")
                         logger.warn("warned")
                         """,
                 "server_scripts/main.lua", """
                         print("server has config " .. tostring(config.has("first")))
-                        onEvent("server.started", function() print("started") end)
+                        onEvent("server.started", function() print("started") onEvent("server.started", print) end)
                         """)));
 
         Path root = TestHost.gameDir.resolve("atomicoffe");
@@ -41,10 +46,13 @@ class StartTest {
         assertTrue(out.contains("Startup phase: 2/3 scripts loaded"), out);
         assertTrue(out.contains("second ran, first said yes"), out);
         assertTrue(out.contains("read back {\"a\":\"b\"}"), out);
+        assertTrue(out.contains("escape\tfalse\tresources: path outside assets: ../escape.txt"), out);
+        assertFalse(Files.exists(root.resolve("escape.txt")));
+        assertTrue(out.contains("code string 007"), out);
         assertTrue(out.contains("registry event seen"), out);
         assertTrue(out.contains("[Lua] warned"), out);
         assertTrue(out.contains("server has config true"), out);
         assertTrue(out.indexOf("server has config") < out.indexOf("[Lua] started"), out);
-        assertEquals("{\n  \"first\": \"yes\"\n}", Files.readString(root.resolve("config.json")));
+        assertEquals("{\n  \"first\": \"yes\",\n  \"code\": \"007\"\n}", Files.readString(root.resolve("config.json")));
     }
 }

@@ -4,6 +4,7 @@ import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParseException;
 import com.google.gson.JsonParser;
 import com.google.gson.JsonPrimitive;
 
@@ -65,14 +66,15 @@ public class ConfigAPI {
     }
 
     private JsonObject load() {
-        // A missing file starts an empty store, and nothing is written until the first save.
+        // A missing file starts an empty store, and nothing is written until the first save. An
+        // unreadable or malformed file starts one too, and the first save replaces it.
         if (!Files.exists(configPath)) return new JsonObject();
         try (Reader r = Files.newBufferedReader(configPath)) {
             JsonElement el = JsonParser.parseReader(r);
             // A top-level array or primitive is dropped as empty, so the next save replaces it
             // with an object.
             return el.isJsonObject() ? el.getAsJsonObject() : new JsonObject();
-        } catch (IOException e) {
+        } catch (IOException | JsonParseException e) {
             LOGGER.error("[config] Failed to read config.json: {}", e.getMessage());
             return new JsonObject();
         }
@@ -117,13 +119,14 @@ public class ConfigAPI {
                 // Setting nil removes the key, the same as delete.
                 if (value.isnil()) {
                     self.data.remove(k);
-                } else if (value.isnumber()) {
+                } else if (value.type() == LuaValue.TNUMBER) {
                     // All numbers are stored as doubles, so set("n", 3) reads back as 3.0.
                     self.data.addProperty(k, value.todouble());
                 } else if (value.isboolean()) {
                     self.data.addProperty(k, value.toboolean());
                 } else {
-                    // Strings and any other type are stored as their tojstring text.
+                    // Strings, even those that read as a number, and any other type are stored as
+                    // their tojstring text.
                     self.data.addProperty(k, value.tojstring());
                 }
                 self.save();

@@ -1,9 +1,9 @@
 package de.tordavia.atomicoffe.event;
 
-import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.luaj.vm2.LuaFunction;
 import org.luaj.vm2.LuaTable;
@@ -51,8 +51,9 @@ public class LuaEventBus {
 
     public void register(String eventId, LuaFunction callback) {
         // Duplicates are not detected. Registering the same function twice makes it run twice per
-        // fire. Callbacks run in registration order.
-        listeners.computeIfAbsent(eventId, k -> new ArrayList<>()).add(callback);
+        // fire. Callbacks run in registration order. A fire walks a snapshot of the list, so a
+        // callback that registers during it is first called on the next fire.
+        listeners.computeIfAbsent(eventId, k -> new CopyOnWriteArrayList<>()).add(callback);
     }
 
     // ── Firing ─────────────────────────────────────────────────────────────

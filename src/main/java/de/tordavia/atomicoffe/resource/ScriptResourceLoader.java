@@ -10,6 +10,7 @@ import java.util.stream.Stream;
 import net.fabricmc.loader.api.FabricLoader;
 
 import org.luaj.vm2.LuaBoolean;
+import org.luaj.vm2.LuaError;
 import org.luaj.vm2.LuaNil;
 import org.luaj.vm2.LuaString;
 import org.luaj.vm2.LuaTable;
@@ -124,13 +125,13 @@ public class ScriptResourceLoader {
             @Override public LuaValue call(LuaValue relPath) {
                 // All relative paths resolve against ASSETS_ROOT, not DATA_ROOT. checkjstring
                 // raises a Lua error when the argument cannot be taken as a string.
-                return LuaBoolean.valueOf(Files.exists(ASSETS_ROOT.resolve(relPath.checkjstring())));
+                return LuaBoolean.valueOf(Files.exists(resolveInAssets(relPath)));
             }
         });
 
         t.set("read", new OneArgFunction() {
             @Override public LuaValue call(LuaValue relPath) {
-                Path target = ASSETS_ROOT.resolve(relPath.checkjstring());
+                Path target = resolveInAssets(relPath);
                 // A missing file and a read failure both return nil, so scripts cannot tell them
                 // apart.
                 if (!Files.exists(target)) return LuaNil.NIL;
@@ -144,7 +145,7 @@ public class ScriptResourceLoader {
 
         t.set("write", new TwoArgFunction() {
             @Override public LuaValue call(LuaValue relPath, LuaValue content) {
-                Path target = ASSETS_ROOT.resolve(relPath.checkjstring());
+                Path target = resolveInAssets(relPath);
                 try {
                     // Missing parent folders are created so nested paths like lang/en_us.json can
                     // be written in one call. An existing file is replaced.
@@ -161,7 +162,7 @@ public class ScriptResourceLoader {
 
         t.set("list", new OneArgFunction() {
             @Override public LuaValue call(LuaValue relPath) {
-                Path dir = ASSETS_ROOT.resolve(relPath.checkjstring());
+                Path dir = resolveInAssets(relPath);
                 LuaTable result = new LuaTable();
                 // A missing path, or one that is a plain file, returns an empty table instead of
                 // raising.
@@ -184,6 +185,13 @@ public class ScriptResourceLoader {
     }
 
     // ── Helpers ───────────────────────────────────────────────────────────────
+
+    /** Resolves a script's path against ASSETS_ROOT; a path that leads out of it raises a Lua error. */
+    private static Path resolveInAssets(LuaValue relPath) {
+        Path target = ASSETS_ROOT.resolve(relPath.checkjstring()).normalize();
+        if (!target.startsWith(ASSETS_ROOT.normalize())) throw new LuaError("resources: path outside assets: " + relPath);
+        return target;
+    }
 
     private static void ensureDir(Path dir) {
         if (!Files.exists(dir)) {
