@@ -90,10 +90,14 @@ class ServerApisTest {
                 id = schedule.every(3, function() n = n + 1 print('every ' .. n) if n == 2 then schedule.cancel(id) end end)
                 schedule.after(10, function() schedule.clear() end)
                 schedule.after(11, function() print('cleared task ran') end)
+                local k = 0
+                local function again() k = k + 1 print('again ' .. k) if k < 2 then schedule.after(0, again) end end
+                schedule.after(1, again)
                 print('bad', pcall(schedule.after, 1, 'x'))
                 """), "bad\tfalse\tschedule.after: second argument must be a function");
         String[] t = ticks(12);
         assertTrue(!t[1].contains("after ran") && t[2].contains("after ran"));
+        assertTrue(t[1].contains("again 1") && t[2].contains("again 2"));
         assertTrue(t[3].contains("every 1") && t[6].contains("every 2"));
         assertFalse(String.join("", t).matches("(?s).*(every 3|cleared task ran).*"));
     }
@@ -140,6 +144,8 @@ class ServerApisTest {
         String out = load("""
                 world.setBlock(1, 2, 3, 'dirt')
                 print('block', world.getBlock(1, 2, 3), world.getBlock(1, 3, 3))
+                print('typo', select(2, pcall(world.setBlock, 1, 2, 3, 'dirtt')), select(2, pcall(world.fill, 1, 2, 3, 1, 2, 3, 'dirtt')),
+                  select(2, pcall(world.spawnEntity, 'pigg', 1, 2, 3)), world.getBlock(1, 2, 3))
                 world.fill(139, 40, 39, 100, 1, 0, 'stone')
                 local n = world.inDimension('minecraft:the_nether')
                 print('nether', n.getDimension(), n.isRaining())
@@ -151,7 +157,8 @@ class ServerApisTest {
                 local w = world
                 print('time', w.getTime(), w.getTimeOfDay(), w.getDimension(), w.isRaining(), table.concat(w.getDimensions(), ','))
                 """);
-        seen(out, "block\tminecraft:dirt\tminecraft:air", "nether\tminecraft:the_nether\tfalse",
+        seen(out, "block\tminecraft:dirt\tminecraft:air", "typo\tworld.setBlock: unknown block 'dirtt'\tworld.fill: unknown block 'dirtt'"
+                + "\tworld.spawnEntity: unknown entity 'minecraft:pigg'\tminecraft:dirt", "nether\tminecraft:the_nether\tfalse",
                 "[particle] minecraft:flame x4 at (1.0, 2.0, 3.0)", "[sound] minecraft:entity.pig.ambient at (1.0, 2.0, 3.0) volume 1.0 pitch 1.0",
                 "[explosion] power 4.0 at (1.0, 2.0, 3.0)",
                 "time\t" + ow.method_75260() + "\t6000\tminecraft:overworld\ttrue\tminecraft:overworld,minecraft:the_nether,minecraft:the_end");
@@ -188,16 +195,21 @@ class ServerApisTest {
 
     @Test
     void dataIsKeptPerPlayerFile() throws Exception {
+        byte[] latin1 = "{\"title\": \"caf\u00e9\"}".getBytes(java.nio.charset.StandardCharsets.ISO_8859_1);
+        Files.createDirectories(TestHost.gameDir.resolve("atomicoffe/playerdata"));
+        Files.write(TestHost.gameDir.resolve("atomicoffe/playerdata/latin.json"), latin1);
         seen(load("""
                 local d, u = data, 'uuid-a'
-                d.set(u, 'stage', 3) d.set(u, 'title', 'Knight') d.set(u, 'joined', true)
-                print('get', d.get(u, 'stage'), d.get(u, 'title'), d.get(u, 'joined'))
+                d.set(u, 'stage', 3) d.set(u, 'title', 'Knight') d.set(u, 'joined', true) d.set(u, 'code', '007')
+                d.set('latin', 'stage', 1)
+                print('get', d.get(u, 'stage'), d.get(u, 'title'), d.get(u, 'joined'), type(d.get(u, 'code')), d.get(u, 'code'))
                 d.delete(u, 'stage')
                 local all = d.getAll(u)
                 print('deleted', d.has(u, 'stage'), all.title, all.joined)
                 d.clear(u)
                 print('cleared', d.has(u, 'title'))
-                """), "get\t3\tKnight\ttrue", "deleted\tfalse\tKnight\ttrue", "cleared\tfalse");
+                """), "get\t3\tKnight\ttrue\tstring\t007", "deleted\tfalse\tKnight\ttrue", "cleared\tfalse");
+        assertArrayEquals(latin1, Files.readAllBytes(TestHost.gameDir.resolve("atomicoffe/playerdata/latin.json")));
         assertEquals("{}", Files.readString(TestHost.gameDir.resolve("atomicoffe/playerdata/uuid-a.json")));
     }
 

@@ -11,6 +11,7 @@ import de.tordavia.atomicoffe.Atomicoffe;
 import de.tordavia.atomicoffe.script.LuaRuntime;
 
 import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -63,7 +64,7 @@ public class PlayerDataAPI {
             @Override public LuaValue call(LuaValue uuid, LuaValue key, LuaValue value) {
                 try {
                     // This is a read-modify-write of the whole object. A file that fails to read
-                    // comes back empty, so the write that follows leaves only this one key.
+                    // raises, so nothing is written and its other keys stay.
                     JsonObject obj = readData(uuid.checkjstring());
                     // A nil value is stored as JSON null, so the key stays present: has() then
                     // reports true while get() returns nil.
@@ -93,8 +94,8 @@ public class PlayerDataAPI {
 
         dataApi.set("has", new TwoArgFunction() {
             @Override public LuaValue call(LuaValue uuid, LuaValue key) {
-                // Unlike set/get/delete, this has no catch, so a non-string uuid or key raises a
-                // Lua error in the calling script.
+                // Unlike set/get/delete, this has no catch, so a non-string uuid or key, or a file
+                // that fails to read, raises a Lua error in the calling script.
                 JsonObject obj = readData(uuid.checkjstring());
                 return LuaBoolean.valueOf(obj.has(key.checkjstring()));
             }
@@ -156,7 +157,7 @@ public class PlayerDataAPI {
             return obj != null ? obj : new JsonObject();
         } catch (IOException e) {
             Atomicoffe.LOGGER.warn("[PlayerData] Failed to read {}: {}", file, e.getMessage());
-            return new JsonObject();
+            throw new UncheckedIOException(e);
         }
     }
 
@@ -181,10 +182,10 @@ public class PlayerDataAPI {
         if (v.isnil())      return JsonNull.INSTANCE;
         if (v.isboolean())  return new JsonPrimitive(v.toboolean());
         // The int case is tested before the general number case, so 3 is stored as 3, not 3.0.
-        if (v.isint())      return new JsonPrimitive(v.toint());
-        if (v.isnumber())   return new JsonPrimitive(v.todouble());
-        // Strings, tables and functions are all stored as their tojstring() text, so a table does
-        // not round-trip.
+        if (v.isinttype())  return new JsonPrimitive(v.toint());
+        if (v.type() == LuaValue.TNUMBER) return new JsonPrimitive(v.todouble());
+        // Strings (even "007", which reads as a number), tables and functions are all stored as
+        // their tojstring() text, so a table does not round-trip.
         return new JsonPrimitive(v.tojstring());
     }
 

@@ -57,7 +57,8 @@ public class SchedulerAPI {
 
         List<OneshotTask> fired = new ArrayList<>();
         // Iterating a CopyOnWriteArrayList walks a snapshot, so a task that a callback adds is
-        // first checked on the next tick. Fired tasks are removed in one pass afterwards.
+        // first checked on the next tick. Fired tasks are removed afterwards one by one, each as its
+        // first equal entry, so an equal task that a callback adds stays queued.
         for (OneshotTask task : pending) {
             if (now >= task.fireAtTick()) {
                 fired.add(task);
@@ -66,7 +67,7 @@ public class SchedulerAPI {
                 }
             }
         }
-        pending.removeAll(fired);
+        fired.forEach(pending::remove);
 
         for (RepeatingTask task : repeating.values()) {
             if (now >= task.nextFireTick) {

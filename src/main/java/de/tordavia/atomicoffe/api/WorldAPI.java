@@ -24,6 +24,7 @@ import net.minecraft.class_7923;
 import net.minecraft.server.MinecraftServer;
 
 import org.luaj.vm2.LuaBoolean;
+import org.luaj.vm2.LuaError;
 import org.luaj.vm2.LuaInteger;
 import org.luaj.vm2.LuaString;
 import org.luaj.vm2.LuaTable;
@@ -98,7 +99,7 @@ public class WorldAPI {
                 int y = args.checkint(2);
                 int z = args.checkint(3);
                 String id = args.checkjstring(4);
-                class_2248 block = class_7923.field_41175.method_63535(class_2960.method_60654(id));
+                class_2248 block = resolveBlock("world.setBlock", id);
                 sw.method_8501(new class_2338(x, y, z), block.method_9564());
                 return NIL;
             }
@@ -125,6 +126,10 @@ public class WorldAPI {
                 double y = args.checkdouble(3);
                 double z = args.checkdouble(4);
 
+                // An unknown id raises a Lua error rather than spawning the registry's default type.
+                if (!class_7923.field_41177.method_10250(entityId)) {
+                    throw new LuaError("world.spawnEntity: unknown entity '" + entityId + "'");
+                }
                 class_1299<?> type = class_7923.field_41177.method_63535(entityId);
                 class_1297 entity = type.method_5883(sw, class_3730.field_16462);
                 // Nothing is spawned when no entity is created for the given type.
@@ -251,7 +256,7 @@ public class WorldAPI {
                 int x2 = args.checkint(4), y2 = args.checkint(5), z2 = args.checkint(6);
                 String id = args.checkjstring(7);
 
-                class_2248 block = class_7923.field_41175.method_63535(class_2960.method_60654(id));
+                class_2248 block = resolveBlock("world.fill", id);
                 class_2680 state = block.method_9564();
 
                 // Normalising the corners lets scripts pass them in any order; both ends are
@@ -283,6 +288,13 @@ public class WorldAPI {
         });
 
         return world;
+    }
+
+    /** An unknown id raises a Lua error rather than giving the registry's default, air. */
+    private static class_2248 resolveBlock(String function, String id) {
+        class_2960 blockId = class_2960.method_60654(id);
+        if (!class_7923.field_41175.method_10250(blockId)) throw new LuaError(function + ": unknown block '" + id + "'");
+        return class_7923.field_41175.method_63535(blockId);
     }
 
     private static class_3218 getOverworld() {
