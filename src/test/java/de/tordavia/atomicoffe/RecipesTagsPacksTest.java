@@ -51,6 +51,8 @@ class RecipesTagsPacksTest {
                         Recipes.addCampfire("test:camp", "minecraft:diamond", "minecraft:dirt")
                         Recipes.addShaped("test:bad_out", "mymod:nothing 2", {"#"}, {["#"] = "minecraft:stone"})
                         Recipes.addSmelting("test:bad_in", "minecraft:stone", "mymod:nothing")
+                        Recipes.addShaped("test:bad_key", "minecraft:stick 4", {"##"}, {["#"] = "minecraft:oak_plankz"})
+                        Recipes.addShapeless("test:bad_part", "minecraft:stick 9", {"minecraft:stone", "minecraft:stonee"})
                         """,
                 "server_scripts/main.lua", """
                         Recipes.addShaped("test:sticks", "minecraft:stick 4", {"#", "#"}, {["#"] = "minecraft:oak_planks"})
@@ -87,6 +89,8 @@ class RecipesTagsPacksTest {
         assertTrue(bootOut.contains("+4 additions, -0 removals applied"), bootOut);
         assertTrue(bootOut.contains("addShaped: unknown output item 'mymod:nothing 2'"), bootOut);
         assertTrue(bootOut.contains("smelting: unknown input 'mymod:nothing'"), bootOut);
+        assertTrue(bootOut.contains("addShaped: unknown item 'minecraft:oak_plankz' for key '#'"), bootOut);
+        assertTrue(bootOut.contains("addShapeless: unknown ingredient 'minecraft:stonee'"), bootOut);
     }
 
     @Test

@@ -122,14 +122,14 @@ public class RecipeAPI {
                         LuaValue v = next.arg(2);
                         char c = k.tojstring().charAt(0);
                         class_2960 itemId = class_2960.method_12829(v.tojstring());
-                        // Ids that fail to parse, or that resolve to class_1802.field_8162, are
-                        // dropped without a log line. Cells using that symbol become empty slots.
-                        if (itemId != null) {
-                            class_1792 item = class_7923.field_41178.method_63535(itemId);
-                            if (item != class_1802.field_8162) {
-                                keyMap.put(c, class_1856.method_8091(item));
-                            }
+                        // An id that fails to parse, or that resolves to class_1802.field_8162, is
+                        // logged and nothing is queued.
+                        class_1792 item = itemId != null ? class_7923.field_41178.method_63535(itemId) : class_1802.field_8162;
+                        if (item == class_1802.field_8162) {
+                            LOGGER.warn("[Lua] addShaped: unknown item '{}' for key '{}'", v.tojstring(), c);
+                            return LuaValue.NIL;
                         }
+                        keyMap.put(c, class_1856.method_8091(item));
                     }
 
                     // The grid is as wide as the longest row, and shorter rows are padded with
@@ -155,13 +155,14 @@ public class RecipeAPI {
                     // loop above guarantees.
                     class_8957 raw = new class_8957(width, height, ingredientList, Optional.empty());
                     class_1869 recipe = new class_1869("", class_7710.field_40251, raw, result);
-                    // An id that does not parse is skipped silently, so the recipe is not queued
-                    // and nothing is logged.
+                    // An id that does not parse is logged, and the recipe is not queued.
                     class_2960 recipeId = class_2960.method_12829(id);
                     if (recipeId != null) {
                         class_5321<class_1860<?>> key = class_5321.method_29179(RECIPE_ROOT, recipeId);
                         pendingAdditions.add(new class_8786<>(key, recipe));
                         LOGGER.info("[Lua] Queued shaped recipe: {}", id);
+                    } else {
+                        LOGGER.warn("[Lua] addShaped: invalid recipe id '{}'", id);
                     }
 
                 } catch (Exception e) {
@@ -187,17 +188,16 @@ public class RecipeAPI {
                         return LuaValue.NIL;
                     }
 
-                    // Unknown ingredient ids are dropped, so the recipe can end up with fewer
-                    // ingredients than listed, or with none at all.
+                    // An unknown ingredient id is logged and nothing is queued.
                     List<class_1856> ingredients = new ArrayList<>();
                     for (int i = 1; i <= ingredientTable.length(); i++) {
                         class_2960 itemId = class_2960.method_12829(ingredientTable.get(i).tojstring());
-                        if (itemId != null) {
-                            class_1792 item = class_7923.field_41178.method_63535(itemId);
-                            if (item != class_1802.field_8162) {
-                                ingredients.add(class_1856.method_8091(item));
-                            }
+                        class_1792 item = itemId != null ? class_7923.field_41178.method_63535(itemId) : class_1802.field_8162;
+                        if (item == class_1802.field_8162) {
+                            LOGGER.warn("[Lua] addShapeless: unknown ingredient '{}'", ingredientTable.get(i).tojstring());
+                            return LuaValue.NIL;
                         }
+                        ingredients.add(class_1856.method_8091(item));
                     }
 
                     class_1867 recipe = new class_1867("", class_7710.field_40251, result, ingredients);
@@ -206,6 +206,8 @@ public class RecipeAPI {
                         class_5321<class_1860<?>> key = class_5321.method_29179(RECIPE_ROOT, recipeId);
                         pendingAdditions.add(new class_8786<>(key, recipe));
                         LOGGER.info("[Lua] Queued shapeless recipe: {}", id);
+                    } else {
+                        LOGGER.warn("[Lua] addShapeless: invalid recipe id '{}'", id);
                     }
 
                 } catch (Exception e) {
@@ -262,6 +264,8 @@ public class RecipeAPI {
                         class_5321<class_1860<?>> key = class_5321.method_29179(RECIPE_ROOT, recipeId);
                         pendingAdditions.add(new class_8786<>(key, recipe));
                         LOGGER.info("[Lua] Queued stonecutting recipe: {}", id);
+                    } else {
+                        LOGGER.warn("[Lua] addStonecutting: invalid recipe id '{}'", id);
                     }
 
                 } catch (Exception e) {
@@ -339,6 +343,8 @@ public class RecipeAPI {
                 class_5321<class_1860<?>> key = class_5321.method_29179(RECIPE_ROOT, recipeId);
                 pendingAdditions.add(new class_8786<>(key, recipe));
                 LOGGER.info("[Lua] Queued {} recipe: {}", type, id);
+            } else {
+                LOGGER.warn("[Lua] {}: invalid recipe id '{}'", type, id);
             }
 
         } catch (Exception e) {
