@@ -92,8 +92,8 @@ class NetworkClientTest {
         assertEquals(java.util.List.of("vanilla", "atomicoffe_scripts"), Host.server.method_3836().method_29210());
         String hud = TestHost.output(() -> Host.console("hud"));
         assertTrue(hud.contains("[hud] fill 10,10 -> 110,30 color 00112233"), hud);
-        assertTrue(hud.contains("[hud] text \"427x240 t=1\" at 2,3 color FFFFFF"), hud);
-        assertTrue(hud.contains("[hud] centered text \"mid\" at 200,5 color 00FF00"), hud);
+        assertTrue(hud.contains("[hud] text \"427x240 t=1\" at 2,3 color FFFFFFFF"), hud);
+        assertTrue(hud.contains("[hud] centered text \"mid\" at 200,5 color 0000FF00"), hud);
         assertTrue(hud.contains("[hud] fill 0,0 -> 427,240 color 40000000"), hud);
 
         String keys = TestHost.output(() -> {
@@ -142,7 +142,7 @@ class NetworkClientTest {
         // a border of 8 with a hole at 2: the whole table becomes an object
         assertEquals("{\"1\":1,\"3\":3,\"4\":4,\"5\":5,\"6\":6,\"7\":7,\"8\":8}",
                 LuaJsonCodec.encode((LuaTable) lua.load("return {1, nil, 3, 4, 5, 6, 7, 8}").call()));
-        assertEquals("[3,2.5]", LuaJsonCodec.encode((LuaTable) lua.load("return {3, 2.5}").call()));
+        assertEquals("[3,2.5,\"007\"]", LuaJsonCodec.encode((LuaTable) lua.load("return {3, 2.5, '007'}").call()));
 
         LuaTable decoded = LuaJsonCodec.decode("{\"i\":2.0,\"f\":2.5,\"big\":3e10,\"list\":[\"x\",\"y\"]}");
         assertTrue(decoded.get("i").isint());

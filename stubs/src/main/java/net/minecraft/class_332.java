@@ -7,11 +7,11 @@ public class class_332 {
     }
 
     public int method_25303(class_327 textRenderer, String text, int x, int y, int color) {
-        System.out.printf("[hud] text \"%s\" at %d,%d color %06X%n", text, x, y, color);
+        System.out.printf("[hud] text \"%s\" at %d,%d color %08X%n", text, x, y, color);
         return x + text.length() * 6;
     }
 
     public void method_25300(class_327 textRenderer, String text, int centerX, int y, int color) {
-        System.out.printf("[hud] centered text \"%s\" at %d,%d color %06X%n", text, centerX, y, color);
+        System.out.printf("[hud] centered text \"%s\" at %d,%d color %08X%n", text, centerX, y, color);
     }
 }

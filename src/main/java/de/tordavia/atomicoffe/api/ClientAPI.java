@@ -64,6 +64,12 @@ public class ClientAPI {
     private static final Map<String, List<LuaFunction>> s2cListeners = new HashMap<>();
 
     /**
+     * HUD callbacks registered via client.onHudRender().  Cleared on every inject via {@link #clearListeners()}.
+     */
+    private static final List<LuaFunction> hudCallbacks = new ArrayList<>();
+    private static boolean hudListenerRegistered;
+
+    /**
      * Keybinds registered via client.registerKeybind().  Bindings are kept across injects; callbacks are updated in-place on re-registration.
      */
     private static final Map<String, class_304> registeredKeybinds = new HashMap<>();
@@ -96,10 +102,11 @@ public class ClientAPI {
         }
     }
 
-    /** Clears S2C listeners. */
+    /** Clears S2C listeners and HUD callbacks. */
     public static void clearListeners() {
-        // Only S2C listeners are cleared. Keybinds and their callbacks are kept.
+        // Keybinds and their callbacks are kept.
         s2cListeners.clear();
+        hudCallbacks.clear();
     }
 
     // -------------------------------------------------------------------------
@@ -123,9 +130,7 @@ public class ClientAPI {
         // ===========================================================
         // client.onHudRender(fn)
         // ===========================================================
-        List<LuaFunction> hudCallbacks = new ArrayList<>();
-
-        // Callbacks go into the list created by this inject, so each inject starts with none.
+        // Callbacks go into the shared list, which each inject clears first.
         clientTable.set("onHudRender", new OneArgFunction() {
             @Override
             public LuaValue call(LuaValue fn) {
@@ -138,26 +143,29 @@ public class ClientAPI {
             }
         });
 
-        // Every inject registers one more HUD listener, bound to that inject's own callback list.
-        HudRenderCallback.EVENT.register((HudRenderCallback) (drawContext, renderTickCounter) -> {
-            // Skips reading the window size and building the context when no callback has been
-            // registered.
-            if (hudCallbacks.isEmpty()) return;
-            class_310 mc = class_310.method_1551();
-            int sw = mc.method_22683().method_4486();
-            int sh = mc.method_22683().method_4502();
-            // The context is built once per frame and shared by all callbacks. Its draw functions
-            // close over this frame's draw context and screen size.
-            LuaTable ctx = buildHudContext(drawContext, mc, sw, sh, renderTickCounter.method_60637(true));
-            for (LuaFunction fn : hudCallbacks) {
-                try {
-                    fn.call(ctx);
-                } catch (Exception e) {
-                    // A failing callback is logged, and the others still draw.
-                    LOGGER.error("[Lua] HUD render callback error: {}", e.getMessage());
+        // The first inject registers the one HUD listener, which draws the shared callback list.
+        if (!hudListenerRegistered) {
+            hudListenerRegistered = true;
+            HudRenderCallback.EVENT.register((HudRenderCallback) (drawContext, renderTickCounter) -> {
+                // Skips reading the window size and building the context when no callback has been
+                // registered.
+                if (hudCallbacks.isEmpty()) return;
+                class_310 mc = class_310.method_1551();
+                int sw = mc.method_22683().method_4486();
+                int sh = mc.method_22683().method_4502();
+                // The context is built once per frame and shared by all callbacks. Its draw functions
+                // close over this frame's draw context and screen size.
+                LuaTable ctx = buildHudContext(drawContext, mc, sw, sh, renderTickCounter.method_60637(true));
+                for (LuaFunction fn : hudCallbacks) {
+                    try {
+                        fn.call(ctx);
+                    } catch (Exception e) {
+                        // A failing callback is logged, and the others still draw.
+                        LOGGER.error("[Lua] HUD render callback error: {}", e.getMessage());
+                    }
                 }
-            }
-        });
+            });
+        }
 
         // ===========================================================
         // client.registerKeybind(id, glfwKey, callback)
@@ -356,7 +364,8 @@ public class ClientAPI {
                 String text  = args.checkjstring(1);
                 int    x     = args.checkint(2);
                 int    y     = args.checkint(3);
-                int    color = args.optint(4, 0xFFFFFF);
+                // The default is opaque white; a colour with zero alpha draws nothing.
+                int    color = args.optint(4, 0xFFFFFFFF);
                 dc.method_25303(mc.field_1772, text, x, y, color);
                 return NIL;
             }
@@ -368,7 +377,7 @@ public class ClientAPI {
                 String text  = args.checkjstring(1);
                 int    cx    = args.checkint(2);
                 int    y     = args.checkint(3);
-                int    color = args.optint(4, 0xFFFFFF);
+                int    color = args.optint(4, 0xFFFFFFFF);
                 dc.method_25300(mc.field_1772, text, cx, y, color);
                 return NIL;
             }

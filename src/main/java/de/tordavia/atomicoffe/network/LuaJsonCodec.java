@@ -98,8 +98,8 @@ public class LuaJsonCodec {
         if (v.isnil()) return JsonNull.INSTANCE;
         if (v.isboolean()) return new JsonPrimitive(v.toboolean());
         // Integers are checked before general numbers so that 3 encodes as 3, not 3.0.
-        if (v.isint()) return new JsonPrimitive(v.toint());
-        if (v.isnumber()) return new JsonPrimitive(v.todouble());
+        if (v.isinttype()) return new JsonPrimitive(v.toint());
+        if (v.type() == LuaValue.TNUMBER) return new JsonPrimitive(v.todouble());
         if (v.isstring()) return new JsonPrimitive(v.tojstring());
         if (v instanceof LuaTable t) return tableToElement(t);
         // Functions, userdata, etc. — encode as string tag
