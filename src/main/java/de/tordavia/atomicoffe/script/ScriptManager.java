@@ -76,11 +76,12 @@ public class ScriptManager {
     public int reload(ScriptPhase... phases) {
         // 1. Clear previous registrations
         LuaEventBus.INSTANCE.clear();
-        // Together with the event bus above, live commands, loot rules and scheduled tasks are
-        // dropped, so rerun scripts do not register their handlers a second time.
+        // Together with the event bus above, live commands, loot rules, scheduled tasks and network
+        // listeners are dropped, so rerun scripts do not register their handlers a second time.
         de.tordavia.atomicoffe.api.CommandAPI.clearLiveCommands();
         de.tordavia.atomicoffe.api.LootAPI.clearRules();
         de.tordavia.atomicoffe.api.SchedulerAPI.clearAll();
+        NetworkAPI.clearListeners();
         // 2. Re-run phases
         int total = 0;
         // Phases run in the given order. Each loadPhase builds a fresh runtime, and the return
@@ -129,7 +130,7 @@ public class ScriptManager {
         ensureDirectory(dir);
 
         // With no scripts, no runtime is created and no APIs are injected. In that case the SERVER
-        // phase does not clear NetworkAPI listeners.
+        // phase does not clear NetworkAPI listeners itself; reload has cleared them already.
         List<Path> scripts = collectScripts(dir);
         if (scripts.isEmpty()) {
             LOGGER.debug("[Lua] No scripts found in {} for phase {}", dir, phase.displayName);
