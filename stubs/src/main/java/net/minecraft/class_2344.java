@@ -3,8 +3,6 @@ package net.minecraft;
 
 import java.util.Random;
 
-import org.spongepowered.asm.mixin.injection.callback.CallbackInfo;
-
 import standin.Mixins;
 
 public class class_2344 extends class_2248 {
@@ -19,9 +17,6 @@ public class class_2344 extends class_2248 {
      * more and never after one of half a block or less; then the landing is handled as on any block.
      */
     public void method_9554(class_1937 world, class_2680 state, class_2338 pos, class_1297 entity, double fallDistance) {
-        CallbackInfo ci = new CallbackInfo("method_9554", true);
-        Mixins.inject(class_2344.class, "method_9554", "HEAD", ci, world, state, pos, entity, fallDistance);
-        if (ci.isCancelled()) return;
         if (world instanceof class_3218 && entity instanceof class_1309 && RANDOM.nextFloat() < fallDistance - 0.5) {
             Mixins.redirect(class_2344.class, "method_9554",
                     "Lnet/minecraft/class_2344;method_10125(Lnet/minecraft/class_1297;Lnet/minecraft/class_2680;Lnet/minecraft/class_1937;Lnet/minecraft/class_2338;)V",

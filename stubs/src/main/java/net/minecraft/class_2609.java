@@ -8,7 +8,7 @@ import standin.Mixins;
 public abstract class class_2609 {
     /**
      * craftRecipe: slot 0 is the input, slot 2 the output. As in the game, a smelt returns true early and a
-     * failure reaches the method's last return, so TAIL handlers run only on a failure, RETURN handlers on both.
+     * failure returns false at the end; RETURN handlers run at both.
      */
     @SuppressWarnings("unchecked")
     public static boolean method_11203(class_5455 registries, class_8786<?> recipe, class_9696 input,
@@ -26,16 +26,15 @@ public abstract class class_2609 {
             }
             if (crafted) {
                 slots.get(0).count--;
-                return returning(false, true, registries, recipe, input, slots, maxCount);
+                return returning(true, registries, recipe, input, slots, maxCount);
             }
         }
-        return returning(true, false, registries, recipe, input, slots, maxCount);
+        return returning(false, registries, recipe, input, slots, maxCount);
     }
 
-    /** The handlers at one return: TAIL ones too at the last. */
-    private static boolean returning(boolean last, boolean value, Object... args) {
+    /** The RETURN handlers at one return. */
+    private static boolean returning(boolean value, Object... args) {
         CallbackInfoReturnable<Boolean> cir = new CallbackInfoReturnable<>("method_11203", false, value);
-        if (last) Mixins.inject(class_2609.class, "method_11203", "TAIL", cir, args);
         Mixins.inject(class_2609.class, "method_11203", "RETURN", cir, args);
         return cir.getReturnValue();
     }
