@@ -100,7 +100,7 @@ public class Atomicoffe implements ModInitializer {
 
         // ── Server lifecycle ──────────────────────────────────────────────
 
-        ServerLifecycleEvents.SERVER_STARTED.register((ServerLifecycleEvents.ServerStarted) server -> {
+        ServerLifecycleEvents.SERVER_STARTED.register(server -> {
             // Set before the SERVER phase loads, so scripts run during loading and server.started
             // handlers can reach the server.
             currentServer = server;
@@ -129,7 +129,7 @@ public class Atomicoffe implements ModInitializer {
         // ── Resource reload ───────────────────────────────────────────────
 
         ServerLifecycleEvents.END_DATA_PACK_RELOAD.register(
-                (ServerLifecycleEvents.EndDataPackReload) (server, resourceManager, success) -> {
+                (server, resourceManager, success) -> {
                     // A failed reload leaves the server scripts as they were and does not re-run
                     // them.
                     if (!success) return;
@@ -144,13 +144,13 @@ public class Atomicoffe implements ModInitializer {
 
         // Fires before currentServer is cleared, so server.stopping handlers can still reach the
         // server.
-        ServerLifecycleEvents.SERVER_STOPPING.register((ServerLifecycleEvents.ServerStopping) server -> {
+        ServerLifecycleEvents.SERVER_STOPPING.register(server -> {
             LuaEventBus.INSTANCE.fire("server.stopping");
             currentServer = null;
         });
 
         // Scheduler tick hook (fires scheduled callbacks)
-        ServerTickEvents.END_SERVER_TICK.register((ServerTickEvents.EndTick) SchedulerAPI::tickServer);
+        ServerTickEvents.END_SERVER_TICK.register(SchedulerAPI::tickServer);
 
         // ── Player connection ─────────────────────────────────────────────
 

@@ -146,7 +146,7 @@ public class ClientAPI {
         // The first inject registers the one HUD listener, which draws the shared callback list.
         if (!hudListenerRegistered) {
             hudListenerRegistered = true;
-            HudRenderCallback.EVENT.register((HudRenderCallback) (drawContext, renderTickCounter) -> {
+            HudRenderCallback.EVENT.register((drawContext, renderTickCounter) -> {
                 // Skips reading the window size and building the context when no callback has been
                 // registered.
                 if (hudCallbacks.isEmpty()) return;
@@ -223,7 +223,7 @@ public class ClientAPI {
                     keybindCallbacks.put(bindId, fn);
 
                     // Register a tick listener that dispatches to the current callback
-                    ClientTickEvents.END_CLIENT_TICK.register((ClientTickEvents.EndTick) client -> {
+                    ClientTickEvents.END_CLIENT_TICK.register(client -> {
                         while (kb.method_1436()) {
                             LuaFunction current = keybindCallbacks.get(bindId);
                             if (current == null) return;

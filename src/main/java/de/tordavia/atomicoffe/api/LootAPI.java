@@ -12,7 +12,6 @@ import java.util.Map;
 import java.util.Optional;
 import java.util.Set;
 
-import net.fabricmc.fabric.api.loot.v3.FabricLootTableBuilder;
 import net.fabricmc.fabric.api.loot.v3.LootTableEvents;
 import net.minecraft.class_117;
 import net.minecraft.class_141;
@@ -129,7 +128,7 @@ public class LootAPI {
                         .method_352(class_44.method_32448(1f))
                         .method_351(entry)
                         .method_355();
-                ((FabricLootTableBuilder) tableBuilder).pool(pool);
+                tableBuilder.pool(pool);
             }
         });
     }
@@ -219,10 +218,10 @@ public class LootAPI {
                     removed++;
                     continue;
                 }
-                ((FabricLootTableBuilder) builder).pool(pool);
+                builder.pool(pool);
             }
 
-            ((FabricLootTableBuilder) builder).apply(funcs);
+            builder.apply(funcs);
 
             if (removed > 0) {
                 LOGGER.info("[loot] Removed {} pool(s) from '{}'", removed, tableId);

@@ -44,10 +44,8 @@ public class RecipeAPI {
     private static final Logger LOGGER = LoggerFactory.getLogger("atomicoffe/recipes");
 
     // Registry key of the recipe registry, used to build keys for queued recipes
-    @SuppressWarnings("unchecked")
     private static final class_5321<class_2378<class_1860<?>>> RECIPE_ROOT =
-            (class_5321<class_2378<class_1860<?>>>) (class_5321<?>) class_5321.method_29180(
-                    class_2960.method_60655("minecraft", "recipe"));
+            class_5321.method_29180(class_2960.method_60655("minecraft", "recipe"));
 
     // A queued removal; a null field means that criterion was not given
     public record RecipeFilter(String byId, String byOutput) {}

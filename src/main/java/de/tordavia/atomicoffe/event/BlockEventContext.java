@@ -39,11 +39,9 @@ public class BlockEventContext {
         blockTable.set("id", LuaValue.valueOf(blockId));
 
         LuaTable posTable = new LuaTable();
-        // Block coordinates are ints. They are cast to double so Lua sees plain numbers, as with
-        // entity positions.
-        posTable.set("x", LuaValue.valueOf((double) pos.method_10263()));
-        posTable.set("y", LuaValue.valueOf((double) pos.method_10264()));
-        posTable.set("z", LuaValue.valueOf((double) pos.method_10260()));
+        posTable.set("x", LuaValue.valueOf(pos.method_10263()));
+        posTable.set("y", LuaValue.valueOf(pos.method_10264()));
+        posTable.set("z", LuaValue.valueOf(pos.method_10260()));
         blockTable.set("pos", posTable);
 
         ctx.set("block", blockTable);
