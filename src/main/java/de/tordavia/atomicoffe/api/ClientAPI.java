@@ -123,8 +123,6 @@ public class ClientAPI {
         // again.
         clearListeners();
 
-        runtime.getEventBus();
-
         LuaTable clientTable = new LuaTable();
 
         // ===========================================================

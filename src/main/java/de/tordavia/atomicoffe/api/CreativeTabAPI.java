@@ -118,7 +118,6 @@ public class CreativeTabAPI {
 
                 // Capture for lambdas
                 final String   finalIconStr   = iconStr;
-                final String   finalLabel     = label;
                 final LuaTable finalItems     = itemsTable;
 
                 try {
@@ -136,7 +135,7 @@ public class CreativeTabAPI {
                                 // both end here.
                                 return new class_1799(class_1802.field_8077);
                             })
-                            .method_47321(class_2561.method_43470(finalLabel))
+                            .method_47321(class_2561.method_43470(label))
                             .method_47317((ctx, entries) -> {
                                 if (finalItems == null) return;
                                 // Only indices 1 to length() are read, so entries after a nil gap

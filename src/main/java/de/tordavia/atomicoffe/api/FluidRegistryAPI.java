@@ -87,7 +87,6 @@ public class FluidRegistryAPI {
                 // An unparsable flowing setting falls back to the derived id rather than aborting.
                 if (flowingId == null) flowingId = class_2960.method_60655(stillId.method_12836(), "flowing_" + stillId.method_12832());
 
-                final class_2960 fFlowingId = flowingId;
                 try {
                     // Only the still id is checked for duplicates.
                     if (class_7923.field_41173.method_10250(stillId)) {
@@ -107,7 +106,7 @@ public class FluidRegistryAPI {
 
                     // Register fluids first
                     class_2378.method_10230(class_7923.field_41173, stillId, stillFluid);
-                    class_2378.method_10230(class_7923.field_41173, fFlowingId, flowFluid);
+                    class_2378.method_10230(class_7923.field_41173, flowingId, flowFluid);
 
                     // If anything in this block fails, both fluids stay registered while block and
                     // bucket may remain null.
@@ -150,7 +149,7 @@ public class FluidRegistryAPI {
                         flowFluid.bucket = bucket;
                         class_2378.method_10230(class_7923.field_41178, bucketId, bucket);
 
-                        LOGGER.info("[Lua] Registered fluid: {} / {} (block: {}, bucket: {})", stillId, fFlowingId, blockId, bucketId);
+                        LOGGER.info("[Lua] Registered fluid: {} / {} (block: {}, bucket: {})", stillId, flowingId, blockId, bucketId);
 
                         // Auto-generate assets
                         generateFluidAssets(stillId);

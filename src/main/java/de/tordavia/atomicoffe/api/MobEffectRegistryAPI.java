@@ -79,19 +79,15 @@ public class MobEffectRegistryAPI {
                     }
                 }
 
-                // Effectively-final copies for the anonymous subclass
-                class_4081 finalCategory = category;
-                int finalColor = color;
-
                 try {
                     class_5321<class_1291> key = class_5321.method_29179(class_7923.field_41174.method_46765(), id);
                     // Subclass anonymously to reach the constructor
-                    class_1291 effect = new class_1291(finalCategory, finalColor) {};
+                    class_1291 effect = new class_1291(category, color) {};
                     // Registration uses the key built from the id. Failures are logged and nil is
                     // returned.
                     class_2378.method_47984(class_7923.field_41174, key, effect);
                     LOGGER.info("[Lua] Registered mob effect: {} (category={}, color=#{})",
-                            id, finalCategory, String.format("%06X", finalColor));
+                            id, category, String.format("%06X", color));
                 } catch (Exception e) {
                     LOGGER.error("[Lua] Failed to register mob effect '{}': {}", idStr, e.getMessage(), e);
                 }

@@ -173,7 +173,6 @@ public class NetworkAPI {
      * this and warns.
      */
     private static class_3222 resolvePlayer(String uuid) {
-        Atomicoffe server = null;
         MinecraftServer srv = Atomicoffe.currentServer;
         if (srv == null) return null;
         // Try UUID first, then name

@@ -78,7 +78,6 @@ public class RecipeAPI {
     // ── Lua API ───────────────────────────────────────────────────────────────
 
     public LuaTable buildLuaTable() {
-        RecipeAPI self = this;
         LuaTable table = new LuaTable();
 
         // ── addShaped ─────────────────────────────────────────────────────────
