@@ -266,20 +266,20 @@ public class LootAPI {
         try {
             // Handles are assigned in order. A missing field stops the sequence, leaving that
             // handle and all later ones null.
-            lootTablePools   = rf(class_52.class, "pools");
-            lootTableFuncs   = rf(class_52.class, "functions");
-            lootTableType    = rf(class_52.class, "type");
-            lootTableRandSeq = rf(class_52.class, "randomSequenceId");
+            lootTablePools   = accessibleField(class_52.class, "pools");
+            lootTableFuncs   = accessibleField(class_52.class, "functions");
+            lootTableType    = accessibleField(class_52.class, "type");
+            lootTableRandSeq = accessibleField(class_52.class, "randomSequenceId");
             // class_55 holds the entries list
-            lootPoolEntries  = rf(class_55.class, "entries");
-            itemEntryItem    = rf(class_77.class, "item");
+            lootPoolEntries  = accessibleField(class_55.class, "entries");
+            itemEntryItem    = accessibleField(class_77.class, "item");
             LOGGER.debug("[loot] Reflection handles initialised.");
         } catch (NoSuchFieldException e) {
             LOGGER.error("[loot] Reflection init failed — loot.removeDrop will be a no-op: {}", e.getMessage());
         }
     }
 
-    private static Field rf(Class<?> clazz, String name) throws NoSuchFieldException {
+    private static Field accessibleField(Class<?> clazz, String name) throws NoSuchFieldException {
         // getDeclaredField finds only fields declared on that exact class, not inherited ones.
         Field f = clazz.getDeclaredField(name);
         f.setAccessible(true);

@@ -78,9 +78,9 @@ public class ScriptManager {
         LuaEventBus.INSTANCE.clear();
         // Together with the event bus above, live commands, loot rules, scheduled tasks and network
         // listeners are dropped, so rerun scripts do not register their handlers a second time.
-        de.tordavia.atomicoffe.api.CommandAPI.clearLiveCommands();
-        de.tordavia.atomicoffe.api.LootAPI.clearRules();
-        de.tordavia.atomicoffe.api.SchedulerAPI.clearAll();
+        CommandAPI.clearLiveCommands();
+        LootAPI.clearRules();
+        SchedulerAPI.clearAll();
         NetworkAPI.clearListeners();
         // 2. Re-run phases
         int total = 0;
